@@ -59,11 +59,14 @@ public class ServeurTempsAttente {
 
 	private void repondre(HttpExchange echange) throws IOException {
 		String chemin = echange.getRequestURI().getPath();
-		byte[] corps = chemin.startsWith(CHEMIN)
-			? departs(chemin.substring(CHEMIN.length()), LocalTime.now()).getBytes(StandardCharsets.US_ASCII)
-			: new byte[0];
+		if (!chemin.startsWith(CHEMIN)) {
+			echange.sendResponseHeaders(404, -1);
+			echange.close();
+			return;
+		}
+		byte[] corps = departs(chemin.substring(CHEMIN.length()), LocalTime.now()).getBytes(StandardCharsets.US_ASCII);
 		echange.getResponseHeaders().set("Content-Type", "application/json");
-		echange.sendResponseHeaders(chemin.startsWith(CHEMIN) ? 200 : 404, corps.length > 0 ? corps.length : -1);
+		echange.sendResponseHeaders(200, corps.length);
 		try (OutputStream sortie = echange.getResponseBody()) {
 			sortie.write(corps);
 		}
