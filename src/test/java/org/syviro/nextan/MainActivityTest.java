@@ -198,8 +198,7 @@ public class MainActivityTest {
     @Test
     public void retourDesParametresRetelechargeSiLeChoixChange() {
         choisir("COMM", "Commerce");
-        ActivityController<MainActivity> controleur = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activite = controleur.get();
+        MainActivity activite = Robolectric.setupActivity(MainActivity.class);
         telecharger();
 
         // Retour sans changement : pas de nouveau téléchargement
