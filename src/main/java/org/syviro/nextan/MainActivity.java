@@ -33,7 +33,7 @@ import org.syviro.nextan.beanloader.StationLoaderI;
 public class MainActivity extends AppCompatActivity implements View.OnClickListener{
 
     /**
-     * Shared with MyAsyncClass, which clears and refills it in the background. It is also what
+     * Replaced by the list that MyAsyncClass downloads, once it is done. It is also what
      * onSaveInstanceState stores, so a rotation restores the last list without downloading again.
      */
     private ArrayList<Station> listeStations = new ArrayList<>();
@@ -236,10 +236,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         private ProgressDialog progressDialog;
         private StationLoaderI stationLoader;
         /**
-         * Set in onPreExecute and cleared in onPostExecute or onCancelled. The loop checks it
-         * after each station, so the station in progress always finishes before any stop.
+         * Set in onPreExecute and cleared in onPostExecute or onCancelled. The loop checks it and
+         * the task's cancellation after each station, so the station in progress always finishes
+         * before any stop.
          */
         private boolean running = false;
+        /**
+         * Filled in the background, then shown by onPostExecute, so listeStations is only changed
+         * on the UI thread.
+         */
+        private ArrayList<Station> listeTelechargee = new ArrayList<>();
 
         public void setContext(Context context){
             this.context = context;
@@ -270,9 +276,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         protected Void doInBackground(Void ...params){
-            // The shared list is emptied first, then filled in the order the loader returns the
-            // selected stations.
-            listeStations.clear();
+            // The task's own list is filled in the order the loader returns the selected stations.
             List<Station> listeStationsEnBase = stationLoader.getStationSelectionnees();
             // The maximum is the number of selected stations, and progress rises by one per
             // station: with 3 stations it reads 1, 2, then 3 of 3. With none, the loop is skipped
@@ -281,11 +285,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             int count = 0;
             for(Station stationEnBase : listeStationsEnBase){
-                listeStations.add(stationLoader.getTempsAttente(stationEnBase));
+                listeTelechargee.add(stationLoader.getTempsAttente(stationEnBase));
                 count++;
                 progressDialog.setProgress(count);
 
-                if(running != true){
+                if(running != true || isCancelled()){
                     break;
                 }
 
@@ -299,6 +303,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if(progressDialog != null){
                 progressDialog.dismiss();
                 running = false;
+                listeStations = listeTelechargee;
                 dessinerView();
             }
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,7 +18,16 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,6 +75,20 @@ public class MainActivityTest {
     private void telecharger() {
         executeur.runAll();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Reçoit la requête d'une station ; le téléchargement attend la réponse. */
+    private static Socket requete(ServerSocket proxy) throws IOException {
+        Socket requete = proxy.accept();
+        BufferedReader entete = new BufferedReader(new InputStreamReader(requete.getInputStream()));
+        while (!entete.readLine().isEmpty()) {
+        }
+        return requete;
+    }
+
+    private static void repondre(Socket requete) throws IOException {
+        requete.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 2\r\n\r\n[]".getBytes());
+        requete.close();
     }
 
     private static Map<?, ?> ligne(Activity activite, int position) {
@@ -223,5 +247,48 @@ public class MainActivityTest {
         choisir("TREM", "Trentemoult");
         shadowOf(activite).receiveResult(parametres, Activity.RESULT_CANCELED, null);
         assertTrue(executeur.hasQueuedTasks());
+    }
+
+    @Test
+    public void annulerOuTournerPendantLeTelechargement() throws Exception {
+        serveur.arreter();
+        serveur = null;
+        ExecutorService fond = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(fond);
+        choisir("COMM", "Commerce");
+        choisir("GMAR", "Gare Maritime");
+        try (ServerSocket proxy = new ServerSocket(Integer.getInteger("http.proxyPort"))) {
+            proxy.setSoTimeout(5000);
+            ActivityController<MainActivity> controleur = Robolectric.buildActivity(MainActivity.class).setup();
+
+            // Annuler pendant la première station : la seconde n'est pas demandée
+            Socket premiere = requete(proxy);
+            ShadowDialog.getLatestDialog().cancel();
+            shadowOf(Looper.getMainLooper()).idle();
+            repondre(premiere);
+            proxy.setSoTimeout(1000);
+            try {
+                repondre(requete(proxy));
+                fail("station téléchargée après l'annulation");
+            } catch (SocketTimeoutException attendu) {
+            }
+
+            // Rotation pendant une actualisation : la liste déjà affichée reste entière
+            proxy.setSoTimeout(5000);
+            controleur.get().findViewById(R.id.buttonRefresh).performClick();
+            repondre(requete(proxy));
+            repondre(requete(proxy));
+            fond.submit(() -> { }).get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(2, liste(controleur.get()).getAdapter().getCount());
+            controleur.get().findViewById(R.id.buttonRefresh).performClick();
+            Socket enCours = requete(proxy);
+            controleur.recreate();
+            repondre(enCours);
+            assertEquals(2, liste(controleur.get()).getAdapter().getCount());
+        } finally {
+            fond.shutdown();
+            fond.awaitTermination(5, TimeUnit.SECONDS);
+        }
     }
 }
