@@ -61,7 +61,7 @@ public class PrefsActivity extends AppCompatActivity implements AdapterView.OnIt
 
 
         // On first creation both downloads start. downloadDataStations only launches a thread when
-        // listeLignes already holds entries at that moment.
+        // the spinner already shows the lines at that moment.
         if(savedInstanceState == null){
             // On lance le téléchargements de données
             downloadDataLignes();
@@ -72,8 +72,18 @@ public class PrefsActivity extends AppCompatActivity implements AdapterView.OnIt
             listeStations = (ArrayList<Station>) savedInstanceState.getSerializable("listeStations");
             // dessineSpinner reapplies this position once the spinner adapter is set.
             lastSpinnerPosition = savedInstanceState.getInt("lastSpinnerPosition");
-            dessineSpinner();
-            dessineListView();
+            if(listeLignes.size() == 0){
+                // Rotation pendant le téléchargement des lignes : il est relancé
+                downloadDataLignes();
+            }
+            else{
+                dessineSpinner();
+                if(listeStations.size() == 0){
+                    // Rotation pendant le téléchargement des stations : il est relancé
+                    downloadDataStations();
+                }
+                dessineListView();
+            }
         }
     }
 
@@ -178,7 +188,7 @@ public class PrefsActivity extends AppCompatActivity implements AdapterView.OnIt
      * listeStations et les afficher
      */
     public void downloadDataStations() {
-        if(listeLignes.size() > 0) {
+        if(listeLignes.size() > 0 && spinnerLignes.getSelectedItemPosition() != AdapterView.INVALID_POSITION) {
             // ProgressDialog pour indiquer que la récupèration des stations se fait et n'a pas échoué
             progressDialog = ProgressDialog.show(PrefsActivity.this, getString(R.string.message_download_title),
                     getString(R.string.message_download_text), true, false);

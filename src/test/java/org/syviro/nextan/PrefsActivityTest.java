@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.DatabaseUtils;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -17,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.syviro.nextan.bean.Station;
+import org.syviro.nextan.beanloader.LigneLoader;
 import org.syviro.nextan.database.DataBaseHandler;
 
 @RunWith(RobolectricTestRunner.class)
@@ -149,5 +153,25 @@ public class PrefsActivityTest {
         assertEquals(1, spinner.getSelectedItemPosition());
         assertEquals("Hôtel Dieu", station(prefs, 1).getText().toString());
         assertFalse(station(prefs, 1).isChecked());
+    }
+
+    @Test
+    public void rotationPendantLeTelechargementLeRelance() {
+        // Ce que sauve une rotation pendant le téléchargement des lignes
+        Bundle etat = new Bundle();
+        etat.putSerializable("listeLignes", new ArrayList<>());
+        etat.putSerializable("listeStations", new ArrayList<Station>());
+        etat.putInt("lastSpinnerPosition", -1);
+        PrefsActivity prefs = Robolectric.buildActivity(PrefsActivity.class).setup(etat).get();
+        attendreStations(prefs, null);
+        assertEquals(5, ((Spinner) prefs.findViewById(R.id.spinnerLignes)).getAdapter().getCount());
+        assertEquals("Commerce", station(prefs, 0).getText().toString());
+
+        // ... puis pendant celui des stations de la ligne 2
+        etat.putSerializable("listeLignes", new LigneLoader(prefs).getLignes());
+        etat.putInt("lastSpinnerPosition", 1);
+        prefs = Robolectric.buildActivity(PrefsActivity.class).setup(etat).get();
+        attendreStations(prefs, null);
+        assertEquals("Hôtel Dieu", station(prefs, 1).getText().toString());
     }
 }
