@@ -3,6 +3,7 @@ package org.syviro.nextan.services;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -32,14 +33,16 @@ public class WSGetterService {
 	      urlConnection = (HttpURLConnection) url.openConnection();
 	      
 	      InputStream in = new BufferedInputStream(urlConnection.getInputStream());
+	      ByteArrayOutputStream contenu = new ByteArrayOutputStream();
 	      
 	      int ch = 0;
 	      byte[] buffer = new byte[128];
           while((ch = in.read(buffer)) != -1) {
-        	  // Each chunk of up to 128 bytes is turned into a String separately, with the
-        	  // platform default charset.
-        	  string += new String(buffer, 0, ch); 
+        	  // The chunks are gathered first, so a character split between two of them is
+        	  // decoded whole, with the platform default charset.
+        	  contenu.write(buffer, 0, ch); 
           }
+          string = contenu.toString();
 	    } catch (MalformedURLException e) {
 	      Log.d("WSGetterService", e.getMessage());
 	    } catch (IOException e) {
