@@ -93,10 +93,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * @param savedInstancestate bundle à enregistrer
      */
     protected void onSaveInstanceState(Bundle savedInstancestate){
+        super.onSaveInstanceState(savedInstancestate);
         // Enregistre la liste des stations
         savedInstancestate.putSerializable("listeStations", listeStations);
         // Arrête le téléchargement en cours
         task.cancel(true);
+    }
+
+    /**
+     * Ferme la fenêtre de progression d'un téléchargement annulé avant que l'activity disparaisse
+     */
+    @Override
+    protected void onDestroy(){
+        if(task.progressDialog != null){
+            task.progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     /**

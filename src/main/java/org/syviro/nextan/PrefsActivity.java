@@ -92,11 +92,24 @@ public class PrefsActivity extends AppCompatActivity implements AdapterView.OnIt
      * @param savedInstancestate bundle à enregistrer
      */
     protected void onSaveInstanceState(Bundle savedInstancestate) {
+        super.onSaveInstanceState(savedInstancestate);
 
         savedInstancestate.putSerializable("listeLignes",listeLignes);
         savedInstancestate.putSerializable("listeStations",listeStations);
         savedInstancestate.putInt("lastSpinnerPosition",lastSpinnerPosition);
 
+    }
+
+    /**
+     * Ferme la fenêtre de progression avant que l'activity disparaisse : le thread en cours ne
+     * la fermera plus
+     */
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     /**
