@@ -101,7 +101,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Ferme la fenêtre de progression d'un téléchargement annulé avant que l'activity disparaisse
+     * Ferme la fenêtre de progression du téléchargement, en cours ou annulé, avant que l'activity
+     * disparaisse
      */
     @Override
     protected void onDestroy(){

@@ -101,8 +101,8 @@ public class PrefsActivity extends AppCompatActivity implements AdapterView.OnIt
     }
 
     /**
-     * Ferme la fenêtre de progression avant que l'activity disparaisse : le thread en cours ne
-     * la fermera plus
+     * Ferme la fenêtre de progression avant que l'activity disparaisse : le thread qui finit
+     * ensuite la trouve déjà fermée
      */
     @Override
     protected void onDestroy() {
