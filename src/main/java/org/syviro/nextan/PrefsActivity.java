@@ -148,13 +148,13 @@ public class PrefsActivity extends AppCompatActivity implements AdapterView.OnIt
     }
 
     /** Gère l'évènement de clic sur le spinner
-     * @param arg0 parent contenant l'item
+     * @param parent parent contenant l'item
      * @param view view sur laquelle le clic a été effectué
      * @param position position sur laquelle on se trouve
      * @param id id utilisé
      */
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View view, int position, long id) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Only a change of line downloads stations again. Because of the initial -1, the first
         // selection always downloads.
         if(lastSpinnerPosition != position){
@@ -164,7 +164,7 @@ public class PrefsActivity extends AppCompatActivity implements AdapterView.OnIt
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
 
@@ -214,12 +214,12 @@ public class PrefsActivity extends AppCompatActivity implements AdapterView.OnIt
 
     /**
      * Permet d'initialiser la liste listeLignes avec la liste
-     * @param listeContract liste des lignes
+     * @param listeLignes liste des lignes
      */
-    public void setListeLignes(ArrayList<Ligne> listeContract){
+    public void setListeLignes(ArrayList<Ligne> listeLignes){
         // The reference is stored as is, not copied. dessineSpinner must be called for it to
         // appear.
-        this.listeLignes = listeContract;
+        this.listeLignes = listeLignes;
     }
 
     /**

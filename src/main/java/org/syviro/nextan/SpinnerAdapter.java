@@ -23,7 +23,7 @@ public class SpinnerAdapter extends BaseAdapter {
     /**
      * Built once from the context given to the constructor.
      */
-    LayoutInflater inflter;
+    LayoutInflater inflater;
 
     /**
      * Constructeur de l'adapter
@@ -33,7 +33,7 @@ public class SpinnerAdapter extends BaseAdapter {
     public SpinnerAdapter(Context applicationContext, List<Ligne> ligneList) {
         this.context = applicationContext;
         this.ligneList = ligneList;
-        inflter = (LayoutInflater.from(applicationContext));
+        inflater = (LayoutInflater.from(applicationContext));
     }
 
     /**
@@ -78,7 +78,7 @@ public class SpinnerAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         // A new view is inflated on every call, and the view passed in is not reused.
-        view = inflter.inflate(R.layout.spinner_prefs, null);
+        view = inflater.inflate(R.layout.spinner_prefs, null);
         ImageView imageViewIcon = (ImageView) view.findViewById(R.id.imageViewIcon);
         TextView textViewNoLigne = (TextView) view.findViewById(R.id.textViewNoLigne);
         TextView textViewTextLigne = (TextView) view.findViewById(R.id.textViewTextLigne);
