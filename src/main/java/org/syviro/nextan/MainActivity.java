@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_main);
 
         // Initialisation de la toolbar et des évènements
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         findViewById(R.id.buttonRefresh).setOnClickListener(this);
         // A fresh start downloads the times. A recreated activity redraws the saved list and makes
@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         // Gère les clics dans la liste d'affichage
-        ListView listViewStations = (ListView)findViewById(R.id.listViewStations);
+        ListView listViewStations = findViewById(R.id.listViewStations);
         listViewStations.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             // Pour un élément sélectionné, une fenêtre de Dialogue s'affiche
@@ -219,7 +219,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             liste.add(element);
         }
 
-        ListView listViewStations = (ListView) findViewById(R.id.listViewStations);
+        ListView listViewStations = findViewById(R.id.listViewStations);
         // An empty listeStations gives an empty list with no rows.
         ListAdapter adapter = new SimpleAdapter(this,
                 liste,

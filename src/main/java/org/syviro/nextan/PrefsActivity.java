@@ -56,7 +56,7 @@ public class PrefsActivity extends AppCompatActivity implements AdapterView.OnIt
         }
 
         // On associe les items au Listener et au spinner
-        spinnerLignes = (Spinner)findViewById(R.id.spinnerLignes);
+        spinnerLignes = findViewById(R.id.spinnerLignes);
         spinnerLignes.setOnItemSelectedListener(this);
 
 
@@ -143,7 +143,7 @@ public class PrefsActivity extends AppCompatActivity implements AdapterView.OnIt
         MyCustomAdapter adapterStation = new MyCustomAdapter(this,
                 R.layout.pref_station, listeStations);
 
-        ListView listViewStations = (ListView)findViewById(R.id.listViewStations);
+        ListView listViewStations = findViewById(R.id.listViewStations);
         listViewStations.setAdapter(adapterStation);
     }
 
@@ -283,7 +283,7 @@ public class PrefsActivity extends AppCompatActivity implements AdapterView.OnIt
                 LayoutInflater vi = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = vi.inflate(R.layout.pref_station, null);
                 holder = new ViewHolder();
-                holder.selected = (CheckBox) convertView.findViewById(R.id.checkBoxStation);
+                holder.selected = convertView.findViewById(R.id.checkBoxStation);
                 convertView.setTag(holder);
 
                 holder.selected.setOnClickListener( new View.OnClickListener() {

@@ -33,7 +33,7 @@ public class SpinnerAdapter extends BaseAdapter {
     public SpinnerAdapter(Context applicationContext, List<Ligne> ligneList) {
         this.context = applicationContext;
         this.ligneList = ligneList;
-        inflater = (LayoutInflater.from(applicationContext));
+        inflater = LayoutInflater.from(applicationContext);
     }
 
     /**
@@ -79,9 +79,9 @@ public class SpinnerAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         // A new view is inflated on every call, and the view passed in is not reused.
         view = inflater.inflate(R.layout.spinner_prefs, null);
-        ImageView imageViewIcon = (ImageView) view.findViewById(R.id.imageViewIcon);
-        TextView textViewNoLigne = (TextView) view.findViewById(R.id.textViewNoLigne);
-        TextView textViewTextLigne = (TextView) view.findViewById(R.id.textViewTextLigne);
+        ImageView imageViewIcon = view.findViewById(R.id.imageViewIcon);
+        TextView textViewNoLigne = view.findViewById(R.id.textViewNoLigne);
+        TextView textViewTextLigne = view.findViewById(R.id.textViewTextLigne);
 
         // Choix de l'icône à afficher
         switch (ligneList.get(i).getType()) {
