@@ -35,9 +35,10 @@ public class PrefsActivity extends AppCompatActivity implements AdapterView.OnIt
     private ArrayList<Ligne> listeLignes = new ArrayList<>();
     private ArrayList<Station> listeStations = new ArrayList<>();
     /**
-     * -1 means no line has been chosen yet. The value is saved and restored across rotation.
+     * INVALID_POSITION means no line has been chosen yet. The value is saved and restored across
+     * rotation.
      */
-    private int lastSpinnerPosition = -1;
+    private int lastSpinnerPosition = AdapterView.INVALID_POSITION;
 
 
     /** Création de l'activity
@@ -128,7 +129,7 @@ public class PrefsActivity extends AppCompatActivity implements AdapterView.OnIt
         spinnerLignes.setAdapter(spinnerAdapter);
         // Reselecting the stored position fires onItemSelected with the same value, so no new
         // station download starts.
-        if (lastSpinnerPosition != -1) {
+        if (lastSpinnerPosition != AdapterView.INVALID_POSITION) {
             spinnerLignes.setSelection(lastSpinnerPosition);
         }
     }
@@ -155,8 +156,8 @@ public class PrefsActivity extends AppCompatActivity implements AdapterView.OnIt
      */
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        // Only a change of line downloads stations again. Because of the initial -1, the first
-        // selection always downloads.
+        // Only a change of line downloads stations again. Because of the initial INVALID_POSITION,
+        // the first selection always downloads.
         if(lastSpinnerPosition != position){
             downloadDataStations();
         }
